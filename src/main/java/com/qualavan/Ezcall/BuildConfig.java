@@ -1,0 +1,5 @@
+package com.qualavan.Ezcall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
