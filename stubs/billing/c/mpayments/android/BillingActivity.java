@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the mobile payment SDK, which no registry serves: only the members the app and
+ * the SDK files it ships call. Billing is not rebuilt here: every purchase answers unpaid.
+ */
+package c.mpayments.android;
+
+public class BillingActivity {
+	/** Mobile country and network code of the SIM the purchase is billed to. */
+	public static String mcc;
+	public static String mnc;
+}

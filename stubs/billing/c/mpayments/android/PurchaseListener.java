@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the mobile payment SDK, which no registry serves: only the members the app and
+ * the SDK files it ships call. Billing is not rebuilt here: every purchase answers unpaid.
+ */
+package c.mpayments.android;
+
+public interface PurchaseListener {
+	void onPurchaseCanceled(PurchaseResponse purchaseResponse);
+
+	void onPurchaseFailed(PurchaseResponse purchaseResponse);
+
+	void onPurchasePending(PurchaseResponse purchaseResponse);
+
+	void onPurchaseSuccess(PurchaseResponse purchaseResponse);
+}

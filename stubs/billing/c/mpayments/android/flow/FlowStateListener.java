@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the mobile payment SDK, which no registry serves: only the members the app and
+ * the SDK files it ships call. Billing is not rebuilt here: every purchase answers unpaid.
+ */
+package c.mpayments.android.flow;
+
+/** What the user did with a step of the purchase flow. */
+public interface FlowStateListener {
+	void onConfirm();
+
+	void onDecline();
+
+	void onDismiss();
+}
