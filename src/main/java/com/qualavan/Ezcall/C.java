@@ -55,16 +55,17 @@ public final class C {
 	public static final String CALLBACK_FLAG				= "00000000";
 	/** Ezcall web home.*/
 	public static final String EZCALL_WEB_HOME 				= "http://www.calls.example"; 
+	/** The service's host: the system property ezcall.server, if set. */
+	public static final String URL_HOST 					= System.getProperty("ezcall.server", "https://calls.example");
 	/**
 	 * All URL_SERVER_* endpoints below are built from this base, so changing it moves every
 	 * service call.
 	 */
-	public static final String URL_SERVER 					= "https://calls.example/easycall/service/client/1.0";
+	public static final String URL_SERVER 					= URL_HOST + "/easycall/service/client/1.0";
 	public static final String EZCALL_RATE_URL_BASE 		= "https://www.calls.example/rates/links/";
 	public static final String EZCALL_MAKET					= "market://details?id=com.qualavan.Ezcall";
 	/** limit number of alias */
 	public static final int LIMIT_ALIAS 					= 5;
-	public static final String URL_HOST 					= "https://calls.example";
 	public final static String URL_SERVER_CHECK_VERSION 	= URL_SERVER + "/version/android";
 	public final static String URL_SERVER_VERIFY 			= URL_SERVER + "/account/verify_and_activate";
 	public final static String URL_SERVER_ACTIVATE 			= URL_SERVER + "/account/create_and_activate";

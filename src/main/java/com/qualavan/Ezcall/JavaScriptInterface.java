@@ -76,11 +76,11 @@ public class JavaScriptInterface {
     }
     
     public String getRateTableUrl() {
-    	return "https://www.voip-rates.example/rates/links//" + 
+    	return C.EZCALL_RATE_URL_BASE + 
     			DeviceHelper.getClientSignature(mContext) + "_" + getCountryCode(getPhoneNumber()) + "/";
     }
     public String getRateTableCallbackUrl() {
-    	return "https://voip-rates.example/easycall/service/client/1.0/rate/get_telinta_rate_new";
+    	return C.URL_SERVER_GET_RATE_CALLBACL;
     }
     
     /**

@@ -1,5 +1,6 @@
 package com.qualavan.Ezcall;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,15 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.qualavan.Ezcall.helpers.DeviceHelper;
+import com.qualavan.Ezcall.net.Activation;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
+
+import standin.ServiceServer;
 
 /** The emulated phone the app is installed on. */
 public final class TestPhone {
@@ -29,14 +35,32 @@ public final class TestPhone {
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_NUMBERS);
 	}
 
-	/** Puts a SIM in the phone: its country, line number, subscriber id and operator (mcc+mnc). */
+	/**
+	 * Puts a SIM in the phone (a GSM phone with an IMEI): its country, line number, subscriber id and
+	 * operator (mcc+mnc).
+	 */
 	public static ShadowTelephonyManager sim(String country, String line1, String subscriberId, String operator) {
 		ShadowTelephonyManager tm = shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE));
+		tm.setDeviceId("356938035643809");
 		tm.setSimCountryIso(country);
 		tm.setLine1Number(line1);
 		tm.setSubscriberId(subscriberId);
 		tm.setSimOperator(operator);
 		return tm;
+	}
+
+	/**
+	 * The app after its first start, activated with the service stand-in for the SIM's number
+	 * through the app's own requests; returns the client id.
+	 */
+	public static String activated(ServiceServer server, String phone) {
+		Settings.putVersion(app(), DeviceHelper.getCurrentVersion(app()));
+		Settings.putStartUpFlag(app(), false);
+		new Activation(app(), phone, "", "", "", "verify").run();
+		Activation verify = new Activation(app(), phone, "", "", "", server.issuedCode(phone));
+		verify.run();
+		assertEquals("1001 or 1002", '1', verify.serverCode.charAt(0));
+		return Settings.getClientId(app());
 	}
 
 	/** Runs the main looper, giving the app's worker threads time, until cond holds (10 s at most). */

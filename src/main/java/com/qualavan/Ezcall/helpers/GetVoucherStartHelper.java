@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Settings;
 import com.qualavan.Ezcall.activity.HomeActivity;
 import com.qualavan.Ezcall.activity.WebViewActivity;
@@ -58,8 +59,7 @@ public class GetVoucherStartHelper {
 		
 		Log.d("ezcall", "GetVoucherStartHelper -- voucher detect  redirectToVoucherPayPage");
 
-		String url = "https://pay.example/easycall/mobilePay.do?"
-				+ "cmd=paymentVoucher"
+		String url = C.URL_SERVER_PAGE_VOUCHER_PAY
 				+ "&voucher=" + voucherNum;
 		
 		if(phoneNum != null && phoneNum.length() > 0) {

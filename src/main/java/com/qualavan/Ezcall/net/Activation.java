@@ -132,10 +132,10 @@ public class Activation extends ServerTalk{
                 // verify_and_activate.
                 if (verify.equalsIgnoreCase("verify")
                                 || verify.equalsIgnoreCase("voice")) {
-                        req = new HttpPost("https://api.example/easycall/service/client/1.0/account/create_and_activate");
+                        req = new HttpPost(C.URL_SERVER_ACTIVATE);
                 }
                 else {
-                        req = new HttpPost("https://api.example/easycall/service/client/1.0/account/verify_and_activate");
+                        req = new HttpPost(C.URL_SERVER_VERIFY);
                 }
                 req.setEntity(new UrlEncodedFormEntity(values));
 

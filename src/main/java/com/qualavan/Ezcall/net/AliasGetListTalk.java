@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.Settings;
@@ -44,7 +45,7 @@ public class AliasGetListTalk extends ServerTalk{
 		
 		values.add(new BasicNameValuePair("master_client_id", Settings.getClientId(mContext)));
 
-		req = new HttpPost("https://api.example/easycall/service/client/1.0/account/get_alias_list");
+		req = new HttpPost(C.URL_SERVER_GET_ALIAS_LIST);
 		req.setEntity(new UrlEncodedFormEntity(values));
 		
 		Log.d("ezcall", "AliasGetListTalk::prepareHttpPostRequest() sends values: " + Settings.getClientId(mContext));

@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.Settings;
@@ -76,9 +77,9 @@ public class AliasOperTalk extends ServerTalk{
 			values.add(new BasicNameValuePair("blocked", _aliasModel.blocked));
 		}
 		
-		String url = "https://api.example/easycall/service/client/1.0/account/add_alias";
-		if (_mode == AliasOperTalk.Update) url = "https://api.example/easycall/service/client/1.0/account/update_alias";
-		else if(_mode == AliasOperTalk.Delete) url = "https://api.example/easycall/service/client/1.0/account/del_alias"; 
+		String url = C.URL_SERVER_ADD_ALIAS;
+		if (_mode == AliasOperTalk.Update) url = C.URL_SERVER_UPDATE_ALIAS;
+		else if(_mode == AliasOperTalk.Delete) url = C.URL_SERVER_DELETE_ALIAS; 
 
 		req = new HttpPost(url);
 		req.setEntity(new UrlEncodedFormEntity(values, "UTF-8"));

@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.R;
@@ -61,7 +62,7 @@ public class CallBackPost extends ServerTalk
 
  	        // The signature and user agent headers are added later by ServerTalk.doAction, not
  	        // here.
- 	        post = new HttpPost("https://service.example/easycall/service/client/1.0/account/callback");
+ 	        post = new HttpPost(C.URL_SERVER_CallBack);
 
  	        post.setEntity(new UrlEncodedFormEntity(values));
  	        Log.d("ezcall", "callback post value=" + values.toString());

@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.Settings;
@@ -36,7 +37,7 @@ public class CheckVersion extends ServerTalk {
 		 values.add(new BasicNameValuePair("lang", LangHelper.Instance().getLangValue(mContext)));
 		 Log.d("ezcall", "CheckVersion::prepareHttpPostRequest() sends values: " + values.toString());
 		 
-		 HttpPost post = new HttpPost("https://service.example/easycall/service/client/1.0/version/android");
+		 HttpPost post = new HttpPost(C.URL_SERVER_CHECK_VERSION);
 		        	
 		 post.setEntity(new UrlEncodedFormEntity(values));
 		 		

@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.Settings;
@@ -44,7 +45,7 @@ public class Deactivation extends ServerTalk {
 			values.add(new BasicNameValuePair("client_id", Settings.getClientId(mContext)));
 			values.add(new BasicNameValuePair("lang", LangHelper.Instance().getLangValue(mContext)));
 			
-			post = new HttpPost("https://service.example/easycall/service/client/1.0/account/delete");
+			post = new HttpPost(C.URL_SERVER_DEACTIVATE);
 			        	        	
 			post.setEntity(new UrlEncodedFormEntity(values));
 			Log.d("ezcall", "Deactivation::prepareHttpPostRequest() sends values: " + values.toString());

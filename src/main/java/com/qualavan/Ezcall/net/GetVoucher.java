@@ -3,6 +3,7 @@ package com.qualavan.Ezcall.net;
 import android.content.Context;
 import android.os.Build;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.R;
@@ -43,7 +44,7 @@ public class GetVoucher extends ServerTalk
       		// that doAction sets.
       		values.add(new BasicNameValuePair("user-agent", "Android;" + Build.VERSION.RELEASE + ";" + Build.MODEL + ";"));
                    		        	        	
-			post = new HttpPost("https://service.example/easycall/service/client/1.0/payment/get_voucher");
+			post = new HttpPost(C.URL_SERVER_GET_VOUCHER);
 			        	        	
 			post.setEntity(new UrlEncodedFormEntity(values));
 		}

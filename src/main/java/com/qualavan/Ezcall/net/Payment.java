@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.Settings;
@@ -45,7 +46,7 @@ public class Payment extends ServerTalk {
 			values.add(new BasicNameValuePair("client_id", Settings.getClientId(mContext)));
 			values.add(new BasicNameValuePair("lang", LangHelper.Instance().getLangValue(mContext)));
 			
-			post = new HttpPost("https://service.example/easycall/service/client/1.0/payment/add_credit");
+			post = new HttpPost(C.URL_SERVER_PAYMENT);
 			        	
 			post.setEntity(new UrlEncodedFormEntity(values));
 			Log.d("ezcall", "Payment::prepareHttpPostRequest() sends values: " + values.toString());

@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.R;
@@ -84,7 +85,7 @@ public class Support extends ServerTalk {
 			values.add(new BasicNameValuePair("settings", settingsValue));				
 			values.add(new BasicNameValuePair("lang", LangHelper.Instance().getLangValue(mContext)));
 			
-			post = new HttpPost("https://service.example/easycall/service/client/1.0/account/feedback");
+			post = new HttpPost(C.URL_SERVER_FEEDBACK);
 			        	        	
 			// UTF-8 here, while the other requests use the entity's default charset.
 			post.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));

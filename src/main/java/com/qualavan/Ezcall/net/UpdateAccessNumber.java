@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.Settings;
@@ -47,7 +48,7 @@ public class UpdateAccessNumber extends ServerTalk {
 			values.add(new BasicNameValuePair("access_number", Settings.getAccessNumber(mContext)));
 			values.add(new BasicNameValuePair("lang", LangHelper.Instance().getLangValue(mContext)));
 			
-			post = new HttpPost("https://service.example/easycall/service/client/1.0/account/get_access_number");
+			post = new HttpPost(C.URL_SERVER_GET_ACCESS_NUMBER);
 			        	        	
 			post.setEntity(new UrlEncodedFormEntity(values));
 			Log.d("ezcall", "UpdateAccessNumber::prepareHttpPostRequest() sends values: " + values.toString());

@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.Settings;
@@ -38,7 +39,7 @@ public class UpdateBalance extends ServerTalk
         values.add(new BasicNameValuePair("client_id", clientId));
         values.add(new BasicNameValuePair("lang", LangHelper.Instance().getLangValue(mContext)));  
     	
-        HttpPost request = new HttpPost("https://service.example/easycall/service/client/1.0/account/get_balance");
+        HttpPost request = new HttpPost(C.URL_SERVER_GET_BALANCE);
         request.setEntity(new UrlEncodedFormEntity(values));
         
         Log.d("ezcall", "UpdateBalance::prepareHttpPostRequest() sends values: " + values.toString());

@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.net;
 
 import android.content.Context;
 
+import com.qualavan.Ezcall.C;
 import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.NspProtocolException;
 import com.qualavan.Ezcall.Settings;
@@ -36,7 +37,7 @@ public class UpdateLanguage extends ServerTalk {
         values.add(new BasicNameValuePair("lang", LangHelper.Instance().getLangValue(mContext)));
         values.add(new BasicNameValuePair("phone", phoneNumber));
         
-        HttpPost request = new HttpPost("https://service.example/easycall/service/client/1.0/i18n/set");
+        HttpPost request = new HttpPost(C.URL_SERVER_UPDATE_LANGUAGE);
         request.setEntity(new UrlEncodedFormEntity(values));
         
         Log.d("ezcall", "UpdateLanguage::prepareHttpPostRequest() sends values: " + values.toString());
