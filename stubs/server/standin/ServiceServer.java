@@ -91,9 +91,10 @@ public class ServiceServer {
 		vouchers.add(voucher + ";" + phone);
 	}
 
-	public synchronized Map<String, String> lastRequest(String path) {
+	/** The newest request for an operation, e.g. "account/callback". */
+	public synchronized Map<String, String> lastRequest(String op) {
 		for (int i = requests.size() - 1; i >= 0; i--) {
-			if (path.equals(requests.get(i).get("path"))) {
+			if (requests.get(i).get("path").equals(API + op)) {
 				return requests.get(i);
 			}
 		}

@@ -162,9 +162,9 @@ public class MakeCall  extends  InstrumentationTestCase
 					int ind = out_except.indexOf(",")+1;
 					if(ind>0)
 						out_except = out_except.substring(ind);
-					//if there is postfix "#", then truncate it.
+					//if there is postfix "#", then drop that one character.
 					if(out_except.endsWith("#"))
-						out_except = out_except.substring(0, out_except.length()-2);
+						out_except = out_except.substring(0, out_except.length()-1);
 
 					if(!out_except.equals(out)) {
 						Log.d("test", String.format("test bad in: %s; but out: %s, expect: %s; prefix: %s", in, out, out_except, cs.prefix));

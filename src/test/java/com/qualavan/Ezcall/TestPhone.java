@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -61,6 +63,22 @@ public final class TestPhone {
 		verify.run();
 		assertEquals("1001 or 1002", '1', verify.serverCode.charAt(0));
 		return Settings.getClientId(app());
+	}
+
+	/** Forgets the status the app last notified: it lives on from test to test. */
+	public static void resetServiceStatus() {
+		ServiceStatus.status = -1;
+	}
+
+	/** Asserts the notification's icon and its reason; returns the notification. */
+	public static Notification assertNotified(boolean on, int reason) {
+		Context app = TestPhone.app();
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals(on ? R.drawable.jinggling_on : R.drawable.jinggling_off, n.icon);
+		assertEquals(app.getString(on ? R.string.notify_service_is_on : R.string.notify_service_is_off, "Ezcall"),
+				n.tickerText.toString());
+		assertEquals(app.getString(reason), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		return n;
 	}
 
 	/** Runs the main looper, giving the app's worker threads time, until cond holds (10 s at most). */

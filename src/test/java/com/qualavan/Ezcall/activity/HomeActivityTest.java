@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.qualavan.Ezcall.R;
 import com.qualavan.Ezcall.Settings;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceServer;
 
@@ -27,6 +29,7 @@ import standin.ServiceServer;
 public class HomeActivityTest {
 	private static final String PHONE = "12125550123";
 	private ServiceServer server;
+	private String clientId;
 
 	@Before
 	public void install() throws Exception {
@@ -37,6 +40,9 @@ public class HomeActivityTest {
 	@After
 	public void restore() {
 		server.latestVersion = "";
+		if (clientId != null) {
+			server.account(clientId).accessNumber = server.accessNumber;
+		}
 	}
 
 	@Test
@@ -60,10 +66,38 @@ public class HomeActivityTest {
 		assertEquals(PHONE, Settings.getStartUpPhone(home));
 	}
 
+	private HomeActivity homeMenu() throws Exception {
+		TestPhone.sim("us", PHONE, "310150123456789", "310150");
+		clientId = TestPhone.activated(server, PHONE);
+		final HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		TestPhone.waitFor(() -> home.findViewById(R.id.btnMakeCall) != null);
+		return home;
+	}
+
+	private static void click(HomeActivity home, int id) {
+		home.findViewById(id).findViewById(R.id.lyItembtn).performClick();
+	}
+
+	private static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	@Test
+	public void makeCallShowsTheTipForTheCallModeThenTheDialer() throws Exception {
+		HomeActivity home = homeMenu();
+		click(home, R.id.btnMakeCall);
+		assertEquals(home.getString(R.string.msg_tips_directly_make_call), toastText());
+		Intent dial = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		Settings.putCallbackEnabled(home, true);
+		click(home, R.id.btnMakeCall);
+		assertEquals(home.getString(R.string.msg_tips_callback_make_call), toastText());
+	}
+
 	@Test
 	public void activatedStartChecksVersionAndAccessNumber() throws Exception {
 		TestPhone.sim("us", PHONE, "310150123456789", "310150");
-		String clientId = TestPhone.activated(server, PHONE);
+		clientId = TestPhone.activated(server, PHONE);
 		server.latestVersion = "9.0.0";
 		server.account(clientId).accessNumber = "12125550177";
 
