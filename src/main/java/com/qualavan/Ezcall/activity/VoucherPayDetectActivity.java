@@ -53,7 +53,7 @@ public class VoucherPayDetectActivity extends BaseActivity {
 		Log.d("ezcall", "detect  schemePrams=" + schemePrams);
 		
 		if(schemePrams!=null&&schemePrams.indexOf("ezclient://")>=0){
-			String tmpSchemePrams = schemePrams.replace(PassProtocol, PassProtocol + "?");
+			String tmpSchemePrams = schemePrams.replace(PassProtocol + "?", PassProtocol).replace(PassProtocol, PassProtocol + "?");
 			Uri tmpuri = Uri.parse(tmpSchemePrams);
 			
 

@@ -101,6 +101,21 @@ public class ActivationFlowTest {
 	}
 
 	@Test
+	public void voucherLinkBeforeActivationLeadsToThePayPageAfterIt() throws Exception {
+		VoucherPayDetectActivityTest.open("ezclient://voucher/?voucher=V300&phone=" + PHONE);
+		shadowOf(TestPhone.app()).getNextStartedActivity();
+		ActivateActivity a = activate();
+		assertEquals(android.view.View.GONE, a.findViewById(R.id.btnChkProCode).getVisibility());
+		VerifyActivity v = verify(a, null);
+		TestPhone.waitFor(() -> dialog() != null && message(dialog()).contains("activated"));
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestPhone.waitFor(() -> true);
+		VoucherPayDetectActivityTest.assertPayPage(shadowOf(v).getNextStartedActivity(), "V300");
+		assertEquals("V300", server.lastRequest("account/verify_and_activate").get("voucher_number"));
+		assertEquals("", Settings.getStartUpVoucher(v));
+	}
+
+	@Test
 	public void numberChecks() throws Exception {
 		ActivateActivity a = Robolectric.setupActivity(ActivateActivity.class);
 		EditText number = (EditText) a.findViewById(R.id.compPhoneInput).findViewById(R.id.txtNumber);

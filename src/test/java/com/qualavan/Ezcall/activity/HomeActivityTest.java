@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.qualavan.Ezcall.C;
+import com.qualavan.Ezcall.Log;
 import com.qualavan.Ezcall.R;
 import com.qualavan.Ezcall.Settings;
 import com.qualavan.Ezcall.TestPhone;
@@ -92,6 +94,64 @@ public class HomeActivityTest {
 		Settings.putCallbackEnabled(home, true);
 		click(home, R.id.btnMakeCall);
 		assertEquals(home.getString(R.string.msg_tips_callback_make_call), toastText());
+	}
+
+	private static Intent next(HomeActivity home, Class<?> screen) {
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static String alert() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void topUpOpensThePaymentPageOrShowsTheError() throws Exception {
+		final HomeActivity home = homeMenu();
+		click(home, R.id.btnTopAccount);
+		TestPhone.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertTrue(next(home, WebViewActivity.class).getStringExtra("url").contains("/payment/page?client_id=" + clientId));
+
+		Settings.putClientId(home, "unknown");
+		click(home, R.id.btnTopAccount);
+		TestPhone.waitFor(() -> "Payment failed. Error code: 2001".equals(alert()));
+		Settings.putActivated(home, false);
+		click(home, R.id.btnTopAccount);
+		TestPhone.waitFor(() -> "Strange! Account is not activated. Cannot do payment.".equals(alert()));
+	}
+
+	@Test
+	public void menuOpensRatesSharingAndSettings() throws Exception {
+		HomeActivity home = homeMenu();
+		click(home, R.id.btnCheckRates);
+		assertEquals(C.URL_CHECK_RATE, next(home, WebViewActivity.class).getStringExtra("url"));
+		click(home, R.id.btnTellFriends);
+		Intent chooser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(PHONE));
+		click(home, R.id.btnSettings);
+		next(home, SettingsActivity.class);
+	}
+
+	@Test
+	public void optionsMenu() throws Exception {
+		final HomeActivity home = homeMenu();
+		shadowOf(home).clickMenuItem(R.id.options_guide);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+
+		shadowOf(home).clickMenuItem(R.id.options_about);
+		assertTrue(alert().contains("v2.5.0"));
+
+		Settings.putEmail(home, "user@mail.example");
+		shadowOf(home).clickMenuItem(R.id.options_bug_report);
+		String logCache = Log.getLogCache();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // OK
+		TestPhone.waitFor(() -> "Thank you. We will reply to user@mail.example.".equals(alert()));
+		java.util.Map<String, String> report = server.lastRequest("account/feedback");
+		assertEquals("user bug report", report.get("subject"));
+		assertEquals(logCache, report.get("message"));
 	}
 
 	@Test

@@ -55,6 +55,29 @@ public class SettingsActivityTest {
 		TestPhone.assertNotified(true, R.string.notify_enjoy_your_calls);
 	}
 
+	private Intent next(Class<?> screen) {
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void itemsOpenTheirScreens() {
+		click(R.id.btnReActivate);
+		next(ActivateActivity.class);
+		click(R.id.btnContact);
+		next(SupportActivity.class);
+		click(R.id.btnLanguage);
+		next(LanguageActivity.class);
+		click(R.id.btnCallRoute);
+		next(CallRouteActivity.class);
+		click(R.id.btnRateApp);
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next(WebViewActivity.class)).setup().get();
+		Intent market = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=com.qualavan.Ezcall", market.getDataString());
+	}
+
 	@Test
 	public void testCallDialsTheTestNumber() {
 		click(R.id.btnTestCall);

@@ -1,0 +1,59 @@
+package com.qualavan.Ezcall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.qualavan.Ezcall.R;
+import com.qualavan.Ezcall.Settings;
+import com.qualavan.Ezcall.TestPhone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ServiceServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageActivityTest {
+	private ServiceServer server;
+
+	@Before
+	public void activatedPhone() throws Exception {
+		server = ServiceServer.shared();
+		TestPhone.install();
+		TestPhone.sim("us", "12125550123", "310150123456789", "310150");
+		TestPhone.activated(server, "12125550123");
+	}
+
+	@Test
+	public void choiceSwitchesSavesUploadsAndGoesHome() throws Exception {
+		final LanguageActivity a = Robolectric.setupActivity(LanguageActivity.class);
+		a.findViewById(R.id.btnGermany).findViewById(R.id.lyItembtn).performClick();
+		assertEquals("de", a.getResources().getConfiguration().locale.getLanguage());
+		assertEquals(1, Settings.getLang(a));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btnGermany).findViewById(R.id.chkInclude).getVisibility());
+		Intent home = shadowOf(a).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+		TestPhone.waitFor(() -> Settings.getLangUploadToServer(a));
+		assertEquals("de_de", server.lastRequest("i18n/set").get("lang"));
+	}
+
+	@Test
+	public void firstRunChoiceRestartsTheScreenWithItChecked() {
+		LanguageStartupActivity a = Robolectric.setupActivity(LanguageStartupActivity.class);
+		a.findViewById(R.id.btnFrench).findViewById(R.id.lyItembtn).performClick();
+		assertTrue(a.isFinishing());
+		Intent again = shadowOf(a).getNextStartedActivity();
+		LanguageStartupActivity b = Robolectric.buildActivity(LanguageStartupActivity.class, again).setup().get();
+		assertEquals(View.VISIBLE, b.findViewById(R.id.btnFrench).findViewById(R.id.chkInclude).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.btnEnglish).findViewById(R.id.chkInclude).getVisibility());
+		assertEquals("fr", b.getResources().getConfiguration().locale.getLanguage());
+	}
+}
