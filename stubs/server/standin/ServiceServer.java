@@ -142,8 +142,13 @@ public class ServiceServer {
 			out = answer(op, form);
 		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>");
-		for (Map.Entry<String, String> e : out.entrySet()) {
-			xml.append('<').append(e.getKey()).append('>').append(escape(e.getValue())).append("</").append(e.getKey()).append('>');
+		elements(xml, out);
+		if (op.equals("account/get_alias_list") && out.get("status").equals("1000")) {
+			synchronized (this) {
+				for (Map<String, String> alias : accounts.get(form.get("master_client_id")).aliases) {
+					elements(xml.append("<AliasResult>"), alias).append("</AliasResult>");
+				}
+			}
 		}
 		reply(ex, 200, "text/xml", xml.append("</response>").toString());
 	}
@@ -251,14 +256,57 @@ public class ServiceServer {
 		}
 	}
 
+	/** The alias requests: get_alias_list, add_alias, update_alias, del_alias (at most five aliases). */
 	private Map<String, String> alias(String op, Map<String, String> f, Account acc, Map<String, String> r) {
-		return status(r, "2000", "message", "Unknown request " + op);
+		if (!op.startsWith("account/") || !op.contains("alias")) {
+			return status(r, "2000", "message", "Unknown request " + op);
+		}
+		if (acc == null) {
+			return status(r, "2001", "msg", "Unknown master account.");
+		}
+		if (op.equals("account/get_alias_list")) {
+			return status(r, "1000", "msg", acc.aliases.size() + " aliases");
+		}
+		Map<String, String> alias = null;
+		for (Map<String, String> a : acc.aliases) {
+			if (a.get("account_id").equals(f.get("account_id"))) {
+				alias = a;
+			}
+		}
+		if (op.equals("account/add_alias")) {
+			if (acc.aliases.size() >= 5) {
+				return status(r, "2004", "msg", "An account has at most five aliases.");
+			}
+			alias = new LinkedHashMap<String, String>();
+			alias.put("account_id", String.valueOf(nextId++));
+			acc.aliases.add(alias);
+		} else if (alias == null) {
+			return status(r, "2002", "msg", "Unknown alias.");
+		} else if (op.equals("account/del_alias")) {
+			acc.aliases.remove(alias);
+			status(r, "1000", "msg", "The alias is deleted.");
+			r.putAll(alias);
+			return r;
+		}
+		alias.put("alias_name", f.get("alias_name"));
+		alias.put("blocked", f.get("blocked"));
+		alias.put("phone_id", "+" + f.get("phone_id").replaceAll("[^0-9]", ""));
+		status(r, "1000", "msg", "The alias is saved.");
+		r.putAll(alias);
+		return r;
 	}
 
 	private static Map<String, String> status(Map<String, String> r, String status, String key, String text) {
 		r.put("status", status);
 		r.put(key, text);
 		return r;
+	}
+
+	private static StringBuilder elements(StringBuilder xml, Map<String, String> values) {
+		for (Map.Entry<String, String> e : values.entrySet()) {
+			xml.append('<').append(e.getKey()).append('>').append(escape(e.getValue())).append("</").append(e.getKey()).append('>');
+		}
+		return xml;
 	}
 
 	private static String escape(String s) {
