@@ -34,9 +34,7 @@ public class InterceptorTest {
 	@Before
 	public void activatedPhone() throws Exception {
 		server = ServiceServer.shared();
-		TestPhone.install();
-		TestPhone.sim("us", PHONE, "310150123456789", "310150");
-		TestPhone.activated(server, PHONE);
+		TestPhone.activatedUsPhone();
 	}
 
 	/**

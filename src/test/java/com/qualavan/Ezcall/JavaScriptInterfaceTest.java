@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ServiceServer;
 
 /** The ezcall bridge, called as the rate page's script calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +30,7 @@ public class JavaScriptInterfaceTest {
 
 	@Before
 	public void openPage() throws Exception {
-		TestPhone.install();
-		TestPhone.sim("us", "12125550123", "310150123456789", "310150");
-		TestPhone.activated(ServiceServer.shared(), "12125550123");
+		TestPhone.activatedUsPhone();
 		Intent intent = new Intent(TestPhone.app(), WebViewActivity.class).putExtra("url", C.URL_CHECK_RATE);
 		page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		bridge = new JavaScriptInterface(page);

@@ -51,6 +51,15 @@ public final class TestPhone {
 		return tm;
 	}
 
+	public static final String US_PHONE = "12125550123";
+
+	/** The app on a phone with a US SIM, activated with the service stand-in; returns the client id. */
+	public static String activatedUsPhone() throws Exception {
+		install();
+		sim("us", US_PHONE, "310150123456789", "310150");
+		return activated(ServiceServer.shared(), US_PHONE);
+	}
+
 	/**
 	 * The app after its first start, activated with the service stand-in for the SIM's number
 	 * through the app's own requests; returns the client id.

@@ -21,15 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.ServiceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRouteActivityTest {
 	@Before
 	public void activatedPhone() throws Exception {
-		TestPhone.install();
-		TestPhone.sim("us", "12125550123", "310150123456789", "310150");
-		TestPhone.activated(ServiceServer.shared(), "12125550123");
+		TestPhone.activatedUsPhone();
 	}
 
 	@Test

@@ -69,8 +69,7 @@ public class HomeActivityTest {
 	}
 
 	private HomeActivity homeMenu() throws Exception {
-		TestPhone.sim("us", PHONE, "310150123456789", "310150");
-		clientId = TestPhone.activated(server, PHONE);
+		clientId = TestPhone.activatedUsPhone();
 		final HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		TestPhone.waitFor(() -> home.findViewById(R.id.btnMakeCall) != null);
 		return home;

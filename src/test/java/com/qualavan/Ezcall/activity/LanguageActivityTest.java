@@ -26,9 +26,7 @@ public class LanguageActivityTest {
 	@Before
 	public void activatedPhone() throws Exception {
 		server = ServiceServer.shared();
-		TestPhone.install();
-		TestPhone.sim("us", "12125550123", "310150123456789", "310150");
-		TestPhone.activated(server, "12125550123");
+		TestPhone.activatedUsPhone();
 	}
 
 	@Test

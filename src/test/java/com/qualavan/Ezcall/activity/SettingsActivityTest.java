@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.ServiceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -28,9 +27,7 @@ public class SettingsActivityTest {
 	@Before
 	public void activatedPhone() throws Exception {
 		TestPhone.resetServiceStatus();
-		TestPhone.install();
-		TestPhone.sim("us", "12125550123", "310150123456789", "310150");
-		TestPhone.activated(ServiceServer.shared(), "12125550123");
+		TestPhone.activatedUsPhone();
 		settings = Robolectric.setupActivity(SettingsActivity.class);
 	}
 

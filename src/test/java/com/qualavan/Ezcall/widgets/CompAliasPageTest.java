@@ -48,10 +48,7 @@ public class CompAliasPageTest {
 
 	@Before
 	public void masterAccount() throws Exception {
-		ServiceServer server = ServiceServer.shared();
-		TestPhone.install();
-		TestPhone.sim("us", "12125550123", "310150123456789", "310150");
-		aliases = server.account(TestPhone.activated(server, "12125550123")).aliases;
+		aliases = ServiceServer.shared().account(TestPhone.activatedUsPhone()).aliases;
 		aliases.clear();
 		a = Robolectric.setupActivity(CallRouteActivity.class);
 		rows = (LinearLayout) a.findViewById(R.id.lyContainer);
