@@ -53,6 +53,7 @@ public class VoucherPayDetectActivity extends BaseActivity {
 		Log.d("ezcall", "detect  schemePrams=" + schemePrams);
 		
 		if(schemePrams!=null&&schemePrams.indexOf("ezclient://")>=0){
+			// ezclient://voucher/?voucher=V&phone=P, or the same without its '?', becomes a query
 			String tmpSchemePrams = schemePrams.replace(PassProtocol + "?", PassProtocol).replace(PassProtocol, PassProtocol + "?");
 			Uri tmpuri = Uri.parse(tmpSchemePrams);
 			

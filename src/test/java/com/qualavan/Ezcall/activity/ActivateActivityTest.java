@@ -2,6 +2,7 @@ package com.qualavan.Ezcall.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.qualavan.Ezcall.R;
@@ -31,6 +32,19 @@ public class ActivateActivityTest {
 		assertEquals("44", text(a, R.id.txtPrefix));
 		assertEquals("7700900123", text(a, R.id.txtNumber));
 		assertEquals("GB", text(a, R.id.txtCode));
+	}
+
+	@Test
+	public void promotionAndReferrerSectionsOpenOneAtATime() {
+		ActivateActivity a = Robolectric.setupActivity(ActivateActivity.class);
+		assertEquals(View.GONE, a.findViewById(R.id.txtProCode).getVisibility());
+		a.findViewById(R.id.btnChkProCode).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.txtProCode).getVisibility());
+		a.findViewById(R.id.btnReffCode).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.compPhoneReffInput).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.txtProCode).getVisibility());
+		a.findViewById(R.id.btnReffCode).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.compPhoneReffInput).getVisibility());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class ActivationFlowTest {
 	@Before
 	public void phone() throws Exception {
 		server = ServiceServer.shared();
+		TestPhone.resetServiceStatus();
 		TestPhone.install();
 		TestPhone.sim("us", PHONE, "310150123456789", "310150");
 		// the first start, which leads to activation
@@ -46,6 +47,7 @@ public class ActivationFlowTest {
 	public void restore() {
 		server.down = false;
 		ReflectionHelpers.setStaticField(ActivateActivity.class, "time_sms_end", null);
+		TestPhone.resetServiceStatus();
 	}
 
 	static AlertDialog dialog() {
@@ -74,7 +76,9 @@ public class ActivationFlowTest {
 
 	@Test
 	public void activationStoresTheAccountAndLeadsHome() throws Exception {
-		VerifyActivity v = verify(activate(), null);
+		final ActivateActivity a = activate();
+		TestPhone.waitFor(() -> ((TextView) a.findViewById(R.id.btnActivate)).getText().toString().matches("Wait [0-9]+ s"));
+		VerifyActivity v = verify(a, null);
 		TestPhone.waitFor(() -> dialog() != null && message(dialog()).contains("activated"));
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestPhone.waitFor(() -> true);
@@ -90,6 +94,7 @@ public class ActivationFlowTest {
 		assertEquals("011", Settings.getIntlPrefix(c));
 		assertEquals("USD", Settings.getCurrency(c));
 		assertTrue(Settings.getEnabled(c) && Settings.getActivated(c));
+		TestPhone.assertNotified(true, R.string.notify_enjoy_your_calls);
 
 		Intent home = shadowOf(v).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -98,6 +103,8 @@ public class ActivationFlowTest {
 		TestPhone.waitFor(() -> h.findViewById(R.id.lbValue) != null
 				&& "USD 5.00".equals(((TextView) h.findViewById(R.id.lbValue)).getText().toString()));
 		assertEquals(PHONE, ((TextView) h.findViewById(R.id.lbPhoneNumberTxt)).getText().toString());
+		assertEquals(h.getString(R.string.lb_call_route_select), ((TextView) h.findViewById(R.id.lbCallModeText)).getText());
+		assertEquals("1", ((TextView) h.findViewById(R.id.lbAccountUsersValue)).getText());
 	}
 
 	@Test
