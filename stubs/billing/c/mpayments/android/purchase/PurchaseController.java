@@ -7,7 +7,6 @@ package c.mpayments.android.purchase;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
-import java.util.HashSet;
 
 import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseRequest;
@@ -17,14 +16,13 @@ import c.mpayments.android.flow.TransactionCallback;
 import c.mpayments.android.flow.processing.ProcessingOperation;
 import c.mpayments.android.flow.ui.CancelableOperation;
 import c.mpayments.android.flow.ui.MessageOperation;
+import c.mpayments.android.util.Logger;
 
 /**
  * Runs one purchase: the processing step, with a cancel prompt beside it, then the billing answer,
  * which here is always unpaid.
  */
 public class PurchaseController {
-	private static final HashSet<String> transactions = new HashSet<String>();
-
 	final WeakReference<PurchaseListener> listenerRef;
 	final WeakReference<Context> contextRef;
 	final PurchaseSession session;
@@ -78,7 +76,8 @@ public class PurchaseController {
 		return new PurchaseResponse();
 	}
 
+	/** No billing transaction is ever stored here, so there is none to remove. */
 	static void removeTransaction(PurchaseController controller, String transactionId) {
-		transactions.remove(transactionId);
+		Logger.log("Transaction " + transactionId + " removed.");
 	}
 }
