@@ -28,7 +28,7 @@ public class LangHelper {
 			Locale.FRENCH,
 			new Locale("es","ES"),
 			new Locale("ar", "AR"),
-			new Locale("gr", "GR")
+			new Locale("el", "GR")
 	};
 	
 	private LangHelper() {}

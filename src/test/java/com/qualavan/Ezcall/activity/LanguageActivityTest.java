@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qualavan.Ezcall.R;
 import com.qualavan.Ezcall.Settings;
@@ -41,17 +42,21 @@ public class LanguageActivityTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
 		TestPhone.waitFor(() -> Settings.getLangUploadToServer(a));
 		assertEquals("de_de", server.lastRequest("i18n/set").get("lang"));
+		final HomeActivity h = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		TestPhone.waitFor(() -> h.findViewById(R.id.btnMakeCall) != null);
+		assertEquals("Anrufen", ((TextView) h.findViewById(R.id.btnMakeCall).findViewById(R.id.tvfgItem)).getText().toString());
 	}
 
 	@Test
-	public void firstRunChoiceRestartsTheScreenWithItChecked() {
+	public void firstRunChoiceRestartsTheScreenWithItCheckedAndShown() {
 		LanguageStartupActivity a = Robolectric.setupActivity(LanguageStartupActivity.class);
-		a.findViewById(R.id.btnFrench).findViewById(R.id.lyItembtn).performClick();
+		a.findViewById(R.id.btnGreek).findViewById(R.id.lyItembtn).performClick();
 		assertTrue(a.isFinishing());
 		Intent again = shadowOf(a).getNextStartedActivity();
 		LanguageStartupActivity b = Robolectric.buildActivity(LanguageStartupActivity.class, again).setup().get();
-		assertEquals(View.VISIBLE, b.findViewById(R.id.btnFrench).findViewById(R.id.chkInclude).getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.btnGreek).findViewById(R.id.chkInclude).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.btnEnglish).findViewById(R.id.chkInclude).getVisibility());
-		assertEquals("fr", b.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("el", b.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("Επόμενο", ((TextView) b.findViewById(R.id.btnNext)).getText().toString());
 	}
 }
