@@ -35,6 +35,7 @@ public class ServiceServer {
 		public final String clientId;
 		public final String phone;
 		public String accessNumber;
+		public String balance = "5.0000";
 		public final List<Map<String, String>> aliases = new ArrayList<Map<String, String>>();
 
 		Account(String clientId, String phone, String accessNumber) {
@@ -207,7 +208,7 @@ public class ServiceServer {
 				return status(r, "2001", "message", "Unknown client.");
 			}
 			status(r, "1000", "message", "OK");
-			r.put("balance", "5.0000");
+			r.put("balance", acc.balance);
 			r.put("ccycode", "USD");
 			return r;
 		case "account/get_access_number":

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qualavan.Ezcall.R;
 import com.qualavan.Ezcall.Settings;
 import com.qualavan.Ezcall.TestPhone;
+import com.qualavan.Ezcall.helpers.CacheHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,9 +101,16 @@ public class ActivationFlowTest {
 		Intent home = shadowOf(v).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertNull(home.getStringExtra("test_call"));
+		server.account(clientId).balance = "12.3456";
+		ReflectionHelpers.setStaticField(CacheHelper.class, "instance", null); // an earlier test's cached balance
 		final HomeActivity h = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		TestPhone.waitFor(() -> h.findViewById(R.id.lbValue) != null
-				&& "USD 5.00".equals(((TextView) h.findViewById(R.id.lbValue)).getText().toString()));
+				&& "USD 12.34".equals(((TextView) h.findViewById(R.id.lbValue)).getText().toString()));
+		View balance = (View) h.findViewById(R.id.lbValue).getParent();
+		assertEquals("Balance: USD 12.34", ((TextView) h.findViewById(R.id.lbSign)).getText() + "" + ((TextView) h.findViewById(R.id.lbValue)).getText());
+		int[] at = new int[2];
+		balance.getLocationInWindow(at);
+		assertTrue("balance on screen", at[1] + balance.getHeight() <= h.getWindow().getDecorView().getHeight());
 		assertEquals(PHONE, ((TextView) h.findViewById(R.id.lbPhoneNumberTxt)).getText().toString());
 		assertEquals(h.getString(R.string.lb_call_route_select), ((TextView) h.findViewById(R.id.lbCallModeText)).getText());
 		assertEquals("1", ((TextView) h.findViewById(R.id.lbAccountUsersValue)).getText());

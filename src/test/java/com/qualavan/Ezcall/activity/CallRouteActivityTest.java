@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -76,7 +77,10 @@ public class CallRouteActivityTest {
 
 	@Test
 	public void aliasPageOnlyForAMasterAccountWithAnAccessNumber() {
-		assertEquals(View.VISIBLE, Robolectric.setupActivity(CallRouteActivity.class).findViewById(R.id.compAliasPage).getVisibility());
+		CallRouteActivity a = Robolectric.setupActivity(CallRouteActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.compAliasPage).getVisibility());
+		ViewGroup row = (ViewGroup) a.findViewById(R.id.lyAccValue);
+		assertEquals("Access number 12125550199", ((TextView) row.getChildAt(0)).getText() + "" + ((TextView) row.getChildAt(1)).getText());
 		Settings.putAccessNumber(TestPhone.app(), "00000000");
 		assertEquals(View.GONE, Robolectric.setupActivity(CallRouteActivity.class).findViewById(R.id.compAliasPage).getVisibility());
 		Settings.putAccessNumber(TestPhone.app(), "12125550199");

@@ -141,7 +141,7 @@ public class HomeActivityTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
 
 		shadowOf(home).clickMenuItem(R.id.options_about);
-		assertTrue(alert().contains("v2.5.0"));
+		assertTrue(alert().contains("v2.5.0") && alert().contains("Copyright \u00a9 2011"));
 
 		Settings.putEmail(home, "user@mail.example");
 		shadowOf(home).clickMenuItem(R.id.options_bug_report);
