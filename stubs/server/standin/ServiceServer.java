@@ -154,11 +154,12 @@ public class ServiceServer {
 		reply(ex, 200, "text/xml", xml.append("</response>").toString());
 	}
 
-	/** RandomSignature's rule: the signature is a multiple of the salted MD5 of the body. */
+	/** RandomSignature's rule: the signature is the salted MD5 of the body multiplied by 1..15. */
 	static boolean signed(String body, String signature) {
 		try {
 			byte[] md5 = MessageDigest.getInstance("MD5").digest((body + SALT).getBytes());
-			return new BigInteger(signature, 16).remainder(new BigInteger(1, md5)).signum() == 0;
+			BigInteger[] factor = new BigInteger(signature, 16).divideAndRemainder(new BigInteger(1, md5));
+			return factor[1].signum() == 0 && factor[0].signum() > 0 && factor[0].compareTo(BigInteger.valueOf(15)) <= 0;
 		} catch (Exception e) {
 			return false;
 		}

@@ -25,8 +25,8 @@ public class FilePrefixHelper {
 	private static String dataFilePath="tests/prefix";
 	
 	/**
-	 * Every file in tests/prefix is parsed as JSON. Any exception stops the loop and returns only
-	 * the models built so far.
+	 * Every file in tests/prefix is parsed as JSON; one that does not parse is logged and skipped.
+	 * Any other exception stops the loop and returns only the models built so far.
 	 */
 	public static List<FilePrefixModel> getTestCases(Context c){
 		AssetManager assetManager=c.getAssets();
@@ -40,6 +40,7 @@ public class FilePrefixHelper {
 			InputStream in = assetManager.open(dataFilePath + "/" +fname);
 
 				FilePrefixModel fpm = getJsonObj(in);
+				if (fpm == null) continue;
 				fpm.filename = fname;
 				res.add(fpm);
 			}//::end for

@@ -13,7 +13,7 @@ public class RandomSignature {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        m.update(s.getBytes(), 0, s.length());
+        m.update(s.getBytes());
         return m.digest();
     }
 
@@ -26,7 +26,7 @@ public class RandomSignature {
         return prod.toString(16);
     }
 
-    // Valid when the signature is a multiple of the salted MD5 of the input.
+    // Valid when the signature is the salted MD5 of the input multiplied by 1..15.
     static Boolean check(String src, String signature) {
         byte[] hash_byte = md5sum(String.valueOf(src) + "<signature-salt>");
         BigInteger bi = new BigInteger(1, hash_byte);
@@ -37,6 +37,8 @@ public class RandomSignature {
             return false;
         }
         BigInteger mod = sig_bi.remainder(bi);
-        return mod.compareTo(BigInteger.ZERO) == 0 ? true : false;
+        BigInteger factor = sig_bi.divide(bi);
+        return mod.compareTo(BigInteger.ZERO) == 0 && factor.compareTo(BigInteger.ONE) >= 0
+                && factor.compareTo(BigInteger.valueOf(15)) <= 0 ? true : false;
     }
 }

@@ -20,14 +20,14 @@ public class CallHelper {
 		String intl = Settings.getIntlPrefix(c);
 		String[] filters = new String[] {"##", "+", intl};
 		for (int i=0; i<filters.length; i++) {
-			if (phone.startsWith(filters[i])) {
-				translate = phone.substring(filters[i].length());
+			if (translate.startsWith(filters[i])) {
+				translate = translate.substring(filters[i].length());
 				phone = translate;
 				return phone;
 			}
 		}
-		if (phone.startsWith("0")) {
-			translate = phone.substring(1);
+		if (translate.startsWith("0")) {
+			translate = translate.substring(1);
 		}
 		// my country code
 		String x_phone = Settings.getPhoneNumber(c);

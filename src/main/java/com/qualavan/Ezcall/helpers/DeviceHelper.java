@@ -91,5 +91,19 @@ public class DeviceHelper {
 		else
 			return ver;
 	}
+
+	/**
+	 * Compares versions part by part, numbers by value, so "1.10" comes after "1.9".
+	 */
+	public static int compareVersion(String ver1, String ver2) {
+		String[] a=ver1.split("\\."), b=ver2.split("\\.");
+		for (int i=0;i<Math.min(a.length, b.length);i++) {
+			int c=a[i].matches("[0-9]+") && b[i].matches("[0-9]+")
+					? Long.compare(Long.parseLong(a[i]), Long.parseLong(b[i])) : a[i].compareTo(b[i]);
+			if (c != 0)
+				return c;
+		}
+		return a.length - b.length;
+	}
 	
 }

@@ -53,7 +53,7 @@ public class ForcePrefixHelper {
 			
 			// The last entry has no comma after it, so it is taken when the final index is
 			// reached.
-			if(i == forceStr.length()-1) {
+			else if(i == forceStr.length()-1) {
 				subStr = forceStr.substring(pos,i+1).trim();
 				Log.d("ezcall", subStr);
 			}

@@ -35,12 +35,12 @@ public class SystemRunHelper {
 			version = DeviceHelper.getCurrentVersion(activity);
 		}
 		
-		// Versions are compared as strings, so "1.10" sorts before "1.9".
-		if(version.compareTo(DeviceHelper.getCurrentVersion(activity)) < 0) {
+		// Versions are compared part by part, so "1.10" comes after "1.9".
+		if(DeviceHelper.compareVersion(version, DeviceHelper.getCurrentVersion(activity)) < 0) {
 			Settings.putStartUpFlag(activity, true);
 			doUpgrade(version,activity);
 		}
-		else if (version.compareTo(DeviceHelper.getCurrentVersion(activity)) > 0) {
+		else if (DeviceHelper.compareVersion(version, DeviceHelper.getCurrentVersion(activity)) > 0) {
 			doDowngrade(version,activity);
 		}
 		

@@ -142,6 +142,9 @@ public class AliasGetListTalk extends ServerTalk{
             			 amList.status = xpp.getText();
             		 }
             	 }
+             }else if (eventType == XmlPullParser.END_TAG){
+            	 // Text after a closing tag, such as indentation, belongs to no field.
+            	 tagName = "";
              }
          }
          while(true);

@@ -77,10 +77,9 @@ public abstract class ServerTalk implements Runnable
     }
     
     /**
-     * Synchronized on the instance, so calls on different instances are not serialized against
-     * each other.
+     * Synchronized on the class, so requests made on different threads get different slots.
      */
-    synchronized int getNextThreadId() 
+    static synchronized int getNextThreadId() 
     {
         // Incremented before return, so the first id handed out is 1; slot 0 is only used after
         // the counter wraps.
