@@ -41,9 +41,9 @@ class ProcessingHandler
     MessageOperation localMessageOperation = new MessageOperation(this.controller.messageListener, this.controller.session);
     localMessageOperation.setTitle(StringResources.getString((Context)this.controller.contextRef.get(), "purchase_unsuccessfull"));
     localMessageOperation.setMessage(StringResources.getString((Context)this.controller.contextRef.get(), "please_try_again") + '\n' + StringResources.getString((Context)this.controller.contextRef.get(), "nothing_charged_note"));
-    // The message is only set as current here, not run, unlike the cancel path in
-    // CancelFlowHandler.
+    // The message must be current before run, as on the cancel path in CancelFlowHandler.
     PurchaseController.setCurrentOperation(this.controller, localMessageOperation);
+    localMessageOperation.run();
   }
   
   @Override

@@ -69,9 +69,8 @@ public final class MiscUtils
   
   public static boolean isValidPhoneNumber(String paramString)
   {
-    // The unescaped dot allows any one character after the optional plus, and length is 5 to 25
-    // including the plus.
-    return (paramString.matches("\\+?.[0-9]*")) && (paramString.length() >= 5) && (paramString.length() <= 25);
+    // Digits after an optional plus, and length is 5 to 25 including the plus.
+    return (paramString.matches("\\+?[0-9]*")) && (paramString.length() >= 5) && (paramString.length() <= 25);
   }
   
   public static boolean isWithinLengthLimit(String paramString)
