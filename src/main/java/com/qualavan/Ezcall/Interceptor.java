@@ -111,8 +111,8 @@ public class Interceptor extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Returns "" when no country code, country index or capital is found, so the toast then shows
-	 * only the number.
+	 * Returns "" when no country code, country index, capital or GMT offset is found, so the toast
+	 * then shows only the number.
 	 */
 	private String getLocalTime(Context cxt, String newNumber){
 		String Result = "";
@@ -128,7 +128,13 @@ public class Interceptor extends BroadcastReceiver {
 		    
 		    // The GMT offset is stored as hours and may be fractional. For example "5.5" gives 330
 		    // minutes, added to GMT before normalize() carries the excess into hours.
-		    int gmt_offset = (int)(Float.parseFloat(CountryList.get(countryIdx).Gmt_offset) * 60);
+		    int gmt_offset;
+		    try {
+		    	gmt_offset = (int)(Float.parseFloat(CountryList.get(countryIdx).Gmt_offset) * 60);
+		    } catch (Exception e) {
+		    	// a missing or unparsable offset gives no time, as a missing capital does
+		    	return Result;
+		    }
 			Time time = new Time("GMT");
 			time.setToNow();
 			time.minute += gmt_offset;
@@ -158,12 +164,13 @@ public class Interceptor extends BroadcastReceiver {
 	              // app's own update, from firing again.
 	              context.getContentResolver().unregisterContentObserver(this); 
 	              
-	              Timer myTimer = new Timer();
+	              final Timer myTimer = new Timer();
 	              myTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							Log.i("ezcall", "CallLogTimerTask run");
 							CallContactsHelper.updateFromCallHistory(context, dialedNumber, accessNumber);								
+							myTimer.cancel(); // its one task is done, so the timer's thread ends
 						}
 				  }, 500);
 	          }  

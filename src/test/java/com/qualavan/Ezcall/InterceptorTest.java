@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.provider.CallLog;
 import android.widget.TextView;
 
+import com.qualavan.Ezcall.helpers.CountryCodeHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,21 @@ public class InterceptorTest {
 				return "+442079460000".equals(c.getString(c.getColumnIndex(CallLog.Calls.NUMBER)));
 			}
 		});
+	}
+
+	@Test
+	public void destinationWithoutGmtOffsetIsStillCalledThroughTheAccessNumber() throws Exception {
+		CountryCodeHelper.CountryCode france = CountryCodeHelper.Instance(app).CountryCodeList
+				.get(CountryPrefix.findCountryIndex("fr", app));
+		String offset = france.Gmt_offset;
+		france.Gmt_offset = null;
+		try {
+			assertNull(dial("+33142685300"));
+		} finally {
+			france.Gmt_offset = offset;
+		}
+		assertEquals("12125550199,,33142685300#", shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart());
+		assertEquals("Jinggling to +33142685300. ", toastText());
 	}
 
 	@Test

@@ -132,6 +132,9 @@ public class ActivateActivity extends BaseActivity {
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				Log.e("ezcall", e.getMessage());
+				serverStatus = ServerTalk.SERVER_ERROR;
+				serverMsg = e.toString();
+				handler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -207,6 +210,7 @@ public class ActivateActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		try {
+			cancelTimeSchedule();
 			UIHelper.Instance().CloseLoading(progressDialog);
 			super.onDestroy();
 		} catch (Exception e) {
@@ -246,9 +250,11 @@ public class ActivateActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call creates new timers. The SMS timer ticks once per second from now on.
+	 * Each call replaces the timers, cancelling the earlier ones. The SMS timer ticks once per
+	 * second from now on.
 	 */
 	private void startTimeSchedule() {
+		cancelTimeSchedule();
 		timer_sms = new Timer();
 		timer_voice = new Timer();
 
@@ -262,6 +268,13 @@ public class ActivateActivity extends BaseActivity {
 
 		// start now, repeat every second
 		timer_sms.schedule(task_sms, 0, 1000);
+	}
+
+	private void cancelTimeSchedule() {
+		if (timer_sms != null)
+			timer_sms.cancel();
+		if (timer_voice != null)
+			timer_voice.cancel();
 	}
 
 	/**

@@ -61,6 +61,8 @@ public class BaseActivity extends Activity {
 				handler_bug.sendEmptyMessage(0);
 			} catch (Exception e) {
 				Log.e("ezcall", e.getMessage());
+				serv_msg_bug = e.toString();
+				handler_bug.sendEmptyMessage(0);
 			}
 		}
 	};

@@ -112,8 +112,7 @@ public class HomeActivity extends BaseActivity {
 			Log.d("ezcall", "Home onNewIntent called -- test call = " + test_call);
 			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "+15555550100")));
 		}
-
-		processData();
+		// onResume, which always follows, routes with processData
 	}
 
 	private void processData() {
@@ -250,8 +249,10 @@ public class HomeActivity extends BaseActivity {
 
 				handler_topup.sendEmptyMessage(0);
 			} catch (Exception e) {
-				// On an exception no message is sent, so the loading dialog stays open.
 				Log.e("ezcall", e.getMessage());
+				serv_status_topup = ServerTalk.SERVER_ERROR;
+				serv_msg_topup = e.toString();
+				handler_topup.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -275,11 +276,11 @@ public class HomeActivity extends BaseActivity {
 				String ns = Context.NOTIFICATION_SERVICE;
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 				mNotificationManager.cancelAll();
-				// Nothing is posted if an exception occurs, so loadSpalsh stays true and onResume
-				// never routes.
 				handler_splash.sendEmptyMessage(0);
 			} catch (Exception e) {
+				// the splash still ends and routes
 				Log.e("ezcall", e.getMessage());
+				handler_splash.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -289,9 +290,8 @@ public class HomeActivity extends BaseActivity {
 		String cversion = DeviceHelper.getCurrentVersion(this);
 		Log.d("ezcall", "current version=" + cversion);
 
-		// This is a plain string comparison, not a numeric one. For example, "1.10" sorts before
-		// "1.9".
-		if (version.compareTo(cversion) > 0) {
+		// Versions are compared part by part, so "1.10" comes after "1.9".
+		if (DeviceHelper.compareVersion(version, cversion) > 0) {
 			String msg = Settings.getLastVersionMsg(this);
 			DialogInterface.OnClickListener listenerPos = new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

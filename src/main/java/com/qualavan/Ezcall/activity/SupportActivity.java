@@ -141,8 +141,10 @@ public class SupportActivity extends BaseActivity {
 
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
-				// If the request throws, no message is sent, so the loading dialog stays open.
 				Log.e("ezcall", e.getMessage());
+				serverStatus = ServerTalk.SERVER_ERROR;
+				serverMsg = e.toString();
+				handler.sendEmptyMessage(0);
 			}
 		}
 	};

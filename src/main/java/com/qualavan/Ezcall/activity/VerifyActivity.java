@@ -191,7 +191,7 @@ public class VerifyActivity extends BaseActivity {
 	};
 
 	/**
-	 * Runs on a pool thread; a thrown exception skips handler, leaving the loading dialog open.
+	 * Runs on a pool thread; a thrown exception is reported through handler as an error.
 	 */
 	Runnable runableUI = new Runnable() {
 		@Override
@@ -209,6 +209,9 @@ public class VerifyActivity extends BaseActivity {
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				Log.e("ezcall", e.getMessage());
+				serverStatus = ServerTalk.SERVER_ERROR;
+				serverMsg = e.toString();
+				handler.sendEmptyMessage(0);
 			}
 		}
 	};

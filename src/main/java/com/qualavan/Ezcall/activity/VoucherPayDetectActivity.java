@@ -74,8 +74,8 @@ public class VoucherPayDetectActivity extends BaseActivity {
 
 	private void toChoosePage() {
 		ServerTalk st_voucher = new GetVoucher(this);
-		// Runs the GetVoucher request synchronously on the calling thread before any redirect.
-		st_voucher.run();
+		// Runs the GetVoucher request on its own thread; nothing below waits for its answer.
+		new Thread(st_voucher).start();
 
 		String currentPhone = Settings.getPhoneNumber(this);
 		// With no stored phone the device is not activated yet, so it goes to activation with the

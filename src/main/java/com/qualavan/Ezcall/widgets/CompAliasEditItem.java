@@ -69,8 +69,8 @@ public class CompAliasEditItem extends LinearLayout{
 				stAlias.run();
 				aliasHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
-				// If run() throws, no message is sent, so the loading dialog stays open.
 				Log.e("ezcall",e.getMessage());
+				aliasHandler.sendEmptyMessage(0);
 			}
 		}		
 	};
@@ -143,9 +143,10 @@ public class CompAliasEditItem extends LinearLayout{
 					stAlias=new AliasOperTalk(context,AliasOperTalk.Add,tmpModel);
 				}				
 				progressDialog=UIHelper.Instance().ShowLoading(context, context.getString(R.string.msg_connect_to_server));
-				// A new pool is created for every save and never shut down.
+				// A new pool is created for every save and shut down once its task ends.
 				ExecutorService pool = Executors.newCachedThreadPool();	
 				pool.submit(saveRunableUI);	
+				pool.shutdown();
 			}
 			else{
 				returnToViewMode();
@@ -197,10 +198,9 @@ public class CompAliasEditItem extends LinearLayout{
 		UIHelper.Instance().toastShowSimple(context, context.getString(idMsg));
 	}
 	private void saveToModel(){
-		// The name is stored untrimmed here, though the request sent the trimmed one. Phone,
-		// prefix and voip_id come from the model after the server call, so an Add picks up its new
-		// voip_id.
-		aliasModel.name=etName.getText().toString();
+		// The name is stored trimmed, as the request sent it. Phone, prefix and voip_id come from
+		// the model after the server call, so an Add picks up its new voip_id.
+		aliasModel.name=etName.getText().toString().trim();
 		aliasModel.phone_id=stAlias._aliasModel.phone_id;
 		aliasModel.prefix=stAlias._aliasModel.prefix;
 		aliasModel.voip_id=stAlias._aliasModel.voip_id;

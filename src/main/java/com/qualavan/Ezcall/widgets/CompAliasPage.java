@@ -246,11 +246,11 @@ public class CompAliasPage extends LinearLayout {
 		public void run() {
 			try {
 				stAlias.run();
-				// Sent only when run did not throw, so on an exception the loading dialog is never
-				// closed.
 				getListHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
+				// the handler still closes the loading dialog; the talk's slot is not OK
 				Log.e("ezcall", e.getMessage());
+				getListHandler.sendEmptyMessage(0);
 			}
 		}
 	};

@@ -159,6 +159,7 @@ public class CompAliasViewItem extends LinearLayout {
 				aliasHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				Log.e("ezcall", e.getMessage());
+				aliasHandler.sendEmptyMessage(0);
 			}
 		}
 	};

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivateActivityTest {
@@ -45,6 +46,20 @@ public class ActivateActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.txtProCode).getVisibility());
 		a.findViewById(R.id.btnReffCode).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.compPhoneReffInput).getVisibility());
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void countdownTimersAreReplacedOnResumeAndEndWithTheScreen() throws Exception {
+		final long before = timerThreads();
+		ActivityController<ActivateActivity> screen = Robolectric.buildActivity(ActivateActivity.class).setup();
+		screen.pause().resume().pause().resume();
+		TestPhone.waitFor(() -> timerThreads() <= before + 2);
+		screen.pause().stop().destroy();
+		TestPhone.waitFor(() -> timerThreads() <= before);
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qualavan.Ezcall.C;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,25 @@ public class HomeActivityTest {
 
 	private static String toastText() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	@Test
+	public void aNewIntentLaysOutTheMenuOnce() throws Exception {
+		clientId = TestPhone.activatedUsPhone();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		final HomeActivity home = screen.get();
+		TestPhone.waitFor(() -> home.findViewById(R.id.btnMakeCall) != null);
+		final int[] layouts = {0};
+		((ViewGroup) home.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				layouts[0]++;
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		screen.pause().newIntent(new Intent(home, HomeActivity.class)).resume(); // as Android delivers it
+		assertEquals(1, layouts[0]);
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.qualavan.Ezcall.R;
 import com.qualavan.Ezcall.Settings;
 import com.qualavan.Ezcall.TestPhone;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,19 @@ public class VoucherPayDetectActivityTest {
 		TestPhone.waitFor(() -> true);
 		assertTrue(other.isFinishing());
 		assertNull(shadowOf(other).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBusyServerDoesNotHoldUpTheScreen() throws Exception {
+		final ServiceServer server = ServiceServer.shared();
+		TestPhone.activated(server, PHONE);
+		final Map<String, String> earlier = server.lastRequest("payment/get_voucher");
+		long start = System.currentTimeMillis();
+		synchronized (server) { // the server answers nothing until the screen has moved on
+			assertPayPage(shadowOf(open("ezclient://voucher/?voucher=V204&phone=" + PHONE)).getNextStartedActivity(), "V204");
+		}
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		TestPhone.waitFor(() -> server.lastRequest("payment/get_voucher") != earlier);
 	}
 
 	@Test
