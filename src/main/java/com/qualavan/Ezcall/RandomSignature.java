@@ -39,6 +39,6 @@ public class RandomSignature {
         BigInteger mod = sig_bi.remainder(bi);
         BigInteger factor = sig_bi.divide(bi);
         return mod.compareTo(BigInteger.ZERO) == 0 && factor.compareTo(BigInteger.ONE) >= 0
-                && factor.compareTo(BigInteger.valueOf(15)) <= 0 ? true : false;
+                && factor.compareTo(BigInteger.valueOf(15)) <= 0;
     }
 }
