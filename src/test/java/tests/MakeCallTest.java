@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Runs the first commit's instrumentation test over its data files in assets/tests. */
+/** Runs the instrumentation test over its data files in assets/tests. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeCallTest {
 	@After
