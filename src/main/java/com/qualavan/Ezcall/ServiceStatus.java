@@ -20,10 +20,10 @@ public class ServiceStatus {
 
     public static String getReason(int status_code, Context mContext) {
         int[] s = {R.string.notify_enjoy_your_calls, R.string.notify_account_is_not_activated, R.string.notify_new_sim_card_detected, R.string.notify_roamng_tips, R.string.notify_service_disabled_by_user};
-        if (status_code >= 0 && status_code <= 4) {
+        if (status_code >= OK && status_code <= ERROR_LAST) {
             return mContext.getString(s[status_code]);
         }
-        return String.format(mContext.getString(R.string.notify_invalid_error_code), Integer.valueOf(status_code));
+        return String.format(mContext.getString(R.string.notify_invalid_error_code), status_code);
     }
 
     // An all-zero device id indicates an emulator.
@@ -37,7 +37,7 @@ public class ServiceStatus {
     }
 
     public static boolean isRoaming(Context mContext) {
-        TelephonyManager tm = (TelephonyManager) mContext.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm.isNetworkRoaming()) {
             String network_country = tm.getNetworkCountryIso();
             if (network_country != null && !network_country.equals("")) {
@@ -55,20 +55,20 @@ public class ServiceStatus {
 
     public static int currentStatus(Context mContext) {
         if (!Settings.getActivated(mContext)) {
-            return 1;
+            return ERROR_NOT_ACTIVATED;
         }
-        TelephonyManager tm = (TelephonyManager) mContext.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String device_id = tm.getDeviceId();
         if (device_id != null && !isEmulator(device_id) && !hasSIMCard(mContext)) {
-            return 2;
+            return ERROR_ID_MISMATCH;
         }
         if (isRoaming(mContext)) {
-            return 3;
+            return ERROR_ROAMING;
         }
-        if (!Settings.getEnabled(mContext).booleanValue()) {
-            return 4;
+        if (!Settings.getEnabled(mContext)) {
+            return ERROR_DISABLED;
         }
-        return 0;
+        return OK;
     }
 
     public static void checkStatus(Context mContext) {
@@ -76,14 +76,13 @@ public class ServiceStatus {
         if (status != new_status) {
             Log.i("ezcall", "ServiceStatus::checkServiceStatus() : status is changed from " + status + " to " + new_status + "(" + getReason(new_status, mContext) + ");");
             status = new_status;
-            String ns = "notification";
-            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             int icon = R.drawable.jinggling_on;
             CharSequence tickerText = String.format(mContext.getString(R.string.notify_service_is_on), mContext.getString(R.string.app_name));
-            if (status != 0 && status != 3) {
+            if (status != OK && status != ERROR_ROAMING) {
                 icon = R.drawable.jinggling_off;
                 tickerText = String.format(mContext.getString(R.string.notify_service_is_off), mContext.getString(R.string.app_name));
-            } else if (status == 3) {
+            } else if (status == ERROR_ROAMING) {
                 Settings.putCallbackEnabled(mContext, true);
             }
             long when = System.currentTimeMillis();
@@ -98,7 +97,7 @@ public class ServiceStatus {
     }
 
     public static boolean hasSIMCard(Context mContext) {
-        TelephonyManager tm = (TelephonyManager) mContext.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String sub_id = tm.getSubscriberId();
         if (sub_id == null || sub_id.equals("")) {
             return false;

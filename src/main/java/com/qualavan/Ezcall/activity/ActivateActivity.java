@@ -395,7 +395,6 @@ public class ActivateActivity extends BaseActivity {
 			intent.putExtra(PassReff, refferNumber);
 			startActivity(intent);
 		} else {
-			// 3 is roaming
 			int status = ServiceStatus.currentStatus(ActivateActivity.this);
 
 			DialogInterface.OnClickListener onConfirmNeg = new DialogInterface.OnClickListener() {
@@ -428,7 +427,7 @@ public class ActivateActivity extends BaseActivity {
 
 			DialogInterface.OnClickListener onAlert_romaing = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
-					if (serverStatus == 0) {
+					if (serverStatus == ServerTalk.SERVER_OK) {
 						UIHelper.Instance().showConfirm(
 								ActivateActivity.this,
 								onConfirmPos,
@@ -443,16 +442,16 @@ public class ActivateActivity extends BaseActivity {
 			DialogInterface.OnClickListener onAlert = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
 					startTimeSchedule();
-					if (serverStatus == 0) {
+					if (serverStatus == ServerTalk.SERVER_OK) {
 						if(shouldToVoucherPayPage()) {
 							Boolean act = Settings.getActivated(ActivateActivity.this);
 							Log.d("ezcall", "act phone = " + act);
 
 							GetVoucherStartHelper.redirectToVoucherPayPage(ActivateActivity.this);
 						} else {
-							// Status 3 is roaming: callback is enabled and a roaming tip is shown
+							// Roaming: callback is enabled and a roaming tip is shown
 							// before the free-call offer.
-							if (status == 3) { // in roaming, show more info
+							if (status == ServiceStatus.ERROR_ROAMING) { // in roaming, show more info
 								Settings.putCallbackEnabled(ActivateActivity.this, true);
 								UIHelper.Instance().showAlert(ActivateActivity.this,onAlert_romaing, getString(R.string.notify_roamng_tips));
 							} else {

@@ -119,8 +119,8 @@ public class HomeActivity extends BaseActivity {
 		int status = ServiceStatus.currentStatus(this);
 		Log.d("ezcall", "status = " + status);
 
-		// Statuses 1 and 2 send the user to activation; any other value opens the home menu.
-		if (status == 1 || status == 2) {
+		// Not activated or a new SIM sends the user to activation; any other status opens the home menu.
+		if (status == ServiceStatus.ERROR_NOT_ACTIVATED || status == ServiceStatus.ERROR_ID_MISMATCH) {
 			loadActivatePage();
 		} else {
 			loadHomePage();

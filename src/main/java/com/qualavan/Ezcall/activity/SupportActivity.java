@@ -101,7 +101,7 @@ public class SupportActivity extends BaseActivity {
 				// Status 0 means success; only then does dismissing the alert return to
 				// HomeActivity, clearing the activities above it. Otherwise the user stays on the
 				// form.
-				if (serverStatus == 0) {
+				if (serverStatus == ServerTalk.SERVER_OK) {
 					Intent intent = new Intent(SupportActivity.this, HomeActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					SupportActivity.this.startActivity(intent);

@@ -100,7 +100,7 @@ public class VerifyActivity extends BaseActivity {
 
 		// Any non-zero status just shows the server message and leaves the user on this page to
 		// retry.
-		if (serverStatus == 0) {
+		if (serverStatus == ServerTalk.SERVER_OK) {
 
 			// Status is captured once, when the result arrives, and used by the dialogs below even
 			// if the service state changes meanwhile.
@@ -139,7 +139,7 @@ public class VerifyActivity extends BaseActivity {
 			
 			final DialogInterface.OnClickListener onAlert_romaing = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (serverStatus == 0) {
+					if (serverStatus == ServerTalk.SERVER_OK) {
 						UIHelper.Instance().showConfirm(VerifyActivity.this, onConfirmPos, onConfirmNeg, VerifyActivity.this.getString(R.string.alert_make_free_call));
 					}
 				}
@@ -153,7 +153,7 @@ public class VerifyActivity extends BaseActivity {
 						GetVoucherStartHelper.redirectToVoucherPayPage(VerifyActivity.this);
 					}else{
 						// if it's roaming...
-						if (status == 3) {
+						if (status == ServiceStatus.ERROR_ROAMING) {
 							Settings.putCallbackEnabled(VerifyActivity.this, true);
 							UIHelper.Instance().showAlert(VerifyActivity.this, onAlert_romaing, VerifyActivity.this.getString(R.string.notify_roamng_tips));
 						} else {

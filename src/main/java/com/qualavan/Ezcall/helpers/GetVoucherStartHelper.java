@@ -24,7 +24,7 @@ public class GetVoucherStartHelper {
 			// Results are read from static arrays indexed by this talk's thread id after run()
 			// returns.
 			String vnum_phone = ServerTalk.savedServerMessage[st.myThreadId];
-			if(ServerTalk.savedServerStatus[st.myThreadId] != -1
+			if(ServerTalk.savedServerStatus[st.myThreadId] != ServerTalk.SERVER_ERROR
 					&& vnum_phone!=null 
 					&& vnum_phone.length()!=0) {
 				

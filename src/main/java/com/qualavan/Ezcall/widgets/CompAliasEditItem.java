@@ -50,7 +50,7 @@ public class CompAliasEditItem extends LinearLayout{
 				Log.d("ezcall","response server code="+serverCode);
 				Log.d("ezcall","response server msg="+serverMsg);
 				//success
-				if (serverStatus == 0) {
+				if (serverStatus == ServerTalk.SERVER_OK) {
 					saveToModel();
 					storeData();
 					returnToViewMode();

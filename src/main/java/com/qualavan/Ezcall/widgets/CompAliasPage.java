@@ -228,7 +228,7 @@ public class CompAliasPage extends LinearLayout {
 
 				// Only status 0 replaces the stored list and rebuilds the rows; the server message
 				// is shown either way.
-				if (serverStatus == 0) {
+				if (serverStatus == ServerTalk.SERVER_OK) {
 					storeData();
 					loadList();
 				}

@@ -140,7 +140,7 @@ public class CompAliasViewItem extends LinearLayout {
 				toastShow(serverMsg);
 
 				// The stored copy and the row are removed only after the server reports status 0.
-				if (serverStatus == 0) {
+				if (serverStatus == ServerTalk.SERVER_OK) {
 					delData();
 					compAliasItem.del();
 				}

@@ -80,7 +80,7 @@ public class CompBottomBar extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			// Reads fields written on the worker thread before the message was sent.
-			if (serverStatus == 0) {
+			if (serverStatus == ServerTalk.SERVER_OK) {
 				setValueLable(serverMsg, true);
 			} else {
 				// An empty value makes setValueLable return early, so a failed fetch keeps the
