@@ -119,7 +119,8 @@ public class HomeActivity extends BaseActivity {
 		int status = ServiceStatus.currentStatus(this);
 		Log.d("ezcall", "status = " + status);
 
-		// Not activated or a new SIM sends the user to activation; any other status opens the home menu.
+		// Not activated or a new SIM sends the user to activation; any other status opens the home
+		// menu.
 		if (status == ServiceStatus.ERROR_NOT_ACTIVATED || status == ServiceStatus.ERROR_ID_MISMATCH) {
 			loadActivatePage();
 		} else {
